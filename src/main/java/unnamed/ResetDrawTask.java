@@ -1,0 +1,21 @@
+package unnamed;
+
+import cn.com.lw.LockScreenActivity;
+
+import java.util.TimerTask;
+
+public class ResetDrawTask extends TimerTask {
+
+	final LockScreenActivity activity;
+
+	public ResetDrawTask(LockScreenActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.mazeView.points.clear();
+		activity.mazeView.pointCount = 0;
+		activity.mazeView.postInvalidate();
+	}
+}
