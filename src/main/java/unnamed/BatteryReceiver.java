@@ -32,8 +32,8 @@ class BatteryReceiver extends BroadcastReceiver {
             this.view.batteryText = "剩余电量 (" + n + "%)";
         }
         System.out.println("获取剩余电量");
-        // Redraws only when prefs.shouldRedraw() allows it.
-        if (view.activity.prefs.shouldRedraw()){
+        // Redraws only while the screen is on.
+        if (view.activity.prefs.isScreenOn2()){
             this.view.invalidate();
         }
     }

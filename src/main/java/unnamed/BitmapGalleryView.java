@@ -119,7 +119,7 @@ public class BitmapGalleryView extends View {
 
         this.frames[0] = BitmapFactory.decodeResource(resources, rid, options);
         // Only frame 0 is decoded here. The thread takes the same options.
-        new BackgroundLoader(this, rid, options).start();
+        new BitmapPreloadThread(this, rid, options).start();
 
         frameWidth = this.frames[0].getWidth();
         frameHeight = this.frames[0].getHeight();

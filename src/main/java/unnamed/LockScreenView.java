@@ -141,7 +141,7 @@ public class LockScreenView extends View {
     public float touchStartY;
     public float touchY;
 
-    public List items;
+    public List recycledBitmaps;
 
     @SuppressWarnings("deprecation")
     public LockScreenView(LockScreenActivity activity2, Context context) {
@@ -152,10 +152,10 @@ public class LockScreenView extends View {
         this.screenWidth = this.display.getWidth();
         //加载背景
         //背景偏移位置
-        int bgId = activity.prefs.preferences.getInt(activity.getString(activity.prefs.getResId("string", "backGroundNum")), 0);
+        int bgId = activity.prefs.preferences.getInt(activity.getString(activity.prefs.getResourceId("string", "backGroundNum")), 0);
         // Resource ids are computed by offset from bg_00, so the background drawables must have
         // consecutive ids; bgId 2 picks the id two past bg_00.
-        backgroundBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", "bg_00") + bgId);
+        backgroundBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "bg_00") + bgId);
         this.activity.bitmaps.add(backgroundBitmap);
         //设计稿宽480高800，缩放比例
         scaleX = (float)screenWidth / backgroundBitmap.getWidth();
@@ -172,9 +172,9 @@ public class LockScreenView extends View {
         // so all four chain parts share one colour.
         if (chainColor != 0xffffdf00){
             //按设置的颜色着色
-            chainBitmap = activity.prefs.tintBitmap(BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", "res_chain")),chainColor);
+            chainBitmap = activity.prefs.tintBitmap(BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_chain")),chainColor);
         }else {
-            chainBitmap = BitmapFactory.decodeResource(this.getResources(), activity.prefs.getResId("drawable", "res_chain"));
+            chainBitmap = BitmapFactory.decodeResource(this.getResources(), activity.prefs.getResourceId("drawable", "res_chain"));
         }
         this.activity.bitmaps.add(chainBitmap);
         //设计稿缩放比例，布局偏移
@@ -192,9 +192,9 @@ public class LockScreenView extends View {
         //加载圆环，坐标中心旋转
         if (chainColor != 0xffffdf00){
             //按设置的颜色着色
-            ringBitmap = activity.prefs.tintBitmap(BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", "res_ring")), chainColor);
+            ringBitmap = activity.prefs.tintBitmap(BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_ring")), chainColor);
         }else {
-            ringBitmap = BitmapFactory.decodeResource(this.getResources(), activity.prefs.getResId("drawable", "res_ring"));
+            ringBitmap = BitmapFactory.decodeResource(this.getResources(), activity.prefs.getResourceId("drawable", "res_ring"));
         }
         activity.bitmaps.add(ringBitmap);
         // Each chain-part position is its design coordinate times designScale plus layoutOffset,
@@ -206,8 +206,8 @@ public class LockScreenView extends View {
         ringCenterX = ringX + ringBitmap.getWidth() / 2;
         ringCenterY = ringY + ringBitmap.getHeight() / 2;
         //加载心型
-        int heartId = this.activity.prefs.preferences.getInt(this.activity.getString(this.activity.prefs.getResId("string", "heart_color")), 0);
-        heartBitmap = BitmapFactory.decodeResource(this.getResources(), activity.prefs.getResId("drawable", "res_heart_00") + heartId);
+        int heartId = this.activity.prefs.preferences.getInt(this.activity.getString(this.activity.prefs.getResourceId("string", "heart_color")), 0);
+        heartBitmap = BitmapFactory.decodeResource(this.getResources(), activity.prefs.getResourceId("drawable", "res_heart_00") + heartId);
 
         activity.bitmaps.add(heartBitmap);
 
@@ -218,11 +218,11 @@ public class LockScreenView extends View {
         chainCenterX = 150 * designScaleX + layoutOffsetX;
         chainCenterY = 215 * designScaleY + layoutOffsetY;
         // 加载心型流派
-        int heartStyleId = activity.prefs.preferences.getInt(activity.getString(activity.prefs.getResId("string", "heart_style")), 8);
+        int heartStyleId = activity.prefs.preferences.getInt(activity.getString(activity.prefs.getResourceId("string", "heart_style")), 8);
         // Value 8 means no style overlay; heartStyleBitmap then stays null and onDraw skips it.
         // Other values offset from res_style_01, so 0 selects res_style_01 itself.
         if (heartStyleId != 8) {
-            heartStyleBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", "res_style_01") + heartStyleId);
+            heartStyleBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_style_01") + heartStyleId);
             activity.bitmaps.add(heartStyleBitmap);
         }
 
@@ -232,9 +232,9 @@ public class LockScreenView extends View {
 
         if (diamondColor != 0xff26ff00){
             //按设置的颜色着色
-            diamondBitmap = activity.prefs.tintBitmap(BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", "res_diamond")), diamondColor);
+            diamondBitmap = activity.prefs.tintBitmap(BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_diamond")), diamondColor);
         }else {
-            diamondBitmap = BitmapFactory.decodeResource(this.getResources(), activity.prefs.getResId("drawable", "res_diamond"));
+            diamondBitmap = BitmapFactory.decodeResource(this.getResources(), activity.prefs.getResourceId("drawable", "res_diamond"));
         }
         activity.bitmaps.add(diamondBitmap);
         diamondX = 339 * designScaleX + layoutOffsetX;
@@ -243,9 +243,9 @@ public class LockScreenView extends View {
         //如果使用原资源铁链颜色的“#ffffdf00”不需要重新着色
         if (chainColor != 0xffffdf00){
             //按设置的颜色着色
-            starChainBitmap = activity.prefs.tintBitmap(BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", "res_starchain")),chainColor);
+            starChainBitmap = activity.prefs.tintBitmap(BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_starchain")),chainColor);
         }else {
-            starChainBitmap = BitmapFactory.decodeResource(this.getResources(), activity.prefs.getResId("drawable", "res_starchain"));
+            starChainBitmap = BitmapFactory.decodeResource(this.getResources(), activity.prefs.getResourceId("drawable", "res_starchain"));
         }
         activity.bitmaps.add(starChainBitmap);
         starChainX = 243 * designScaleX + layoutOffsetX;
@@ -254,9 +254,9 @@ public class LockScreenView extends View {
         //加载小星星
         if (chainColor != 0xffffdf00){
             //按设置的颜色着色
-            smallStarBitmap = activity.prefs.tintBitmap(BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", "res_smallstar")),chainColor);
+            smallStarBitmap = activity.prefs.tintBitmap(BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_smallstar")),chainColor);
         }else {
-            smallStarBitmap = BitmapFactory.decodeResource(this.getResources(), activity.prefs.getResId("drawable", "res_smallstar"));
+            smallStarBitmap = BitmapFactory.decodeResource(this.getResources(), activity.prefs.getResourceId("drawable", "res_smallstar"));
         }
         activity.bitmaps.add(smallStarBitmap);
         smallStarX = 250 * designScaleX + layoutOffsetX;
@@ -264,7 +264,7 @@ public class LockScreenView extends View {
         smallStarCenterX = 276 * designScaleX + layoutOffsetX;
         smallStarCenterY = 498 * designScaleY + layoutOffsetY;
 
-        photoBackgroundBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", "res_photobackground"));
+        photoBackgroundBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_photobackground"));
         activity.bitmaps.add(photoBackgroundBitmap);
 
 
@@ -274,16 +274,16 @@ public class LockScreenView extends View {
         photoCenterX = 301 * designScaleX + layoutOffsetX;
         photoCenterY = 527 * designScaleY + layoutOffsetY;
         //加载照片
-        int photoType = activity.prefs.preferences.getInt(activity.getString(activity.prefs.getResId("string", "photo_type")), 0);
-        int styleId = activity.prefs.preferences.getInt(activity.getString(activity.prefs.getResId("string", "photo_style")), 0);
+        int photoType = activity.prefs.preferences.getInt(activity.getString(activity.prefs.getResourceId("string", "photo_type")), 0);
+        int styleId = activity.prefs.preferences.getInt(activity.getString(activity.prefs.getResourceId("string", "photo_style")), 0);
         // The resource photo is decoded first so its size is the target for a user photo, and it
         // stays the photo if the user file is not found.
-        photoBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", "res_photo_00") + styleId);
+        photoBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_photo_00") + styleId);
         if(photoType == 0){
             activity.bitmaps.add(photoBitmap);
         } else if(photoType == 1){
             try {
-                String photoUri = activity.prefs.preferences.getString(activity.getString(activity.prefs.getResId("string", "photoUri")), "");
+                String photoUri = activity.prefs.preferences.getString(activity.getString(activity.prefs.getResourceId("string", "photoUri")), "");
                 BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                 //只获取图片的大小信息，而不是将整张图片载入在内存中，避免内存溢出
                 bitmapOptions.inJustDecodeBounds = true;
@@ -326,8 +326,8 @@ public class LockScreenView extends View {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (java.lang.OutOfMemoryError e){
-                activity.prefs.makeToast("图片太大，加载失败。请选择较小的图片").show();
-                photoBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", "res_photo_00"));
+                activity.prefs.showToast("图片太大，加载失败。请选择较小的图片").show();
+                photoBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_photo_00"));
                 activity.bitmaps.add(photoBitmap);
             }
         }
@@ -341,9 +341,9 @@ public class LockScreenView extends View {
 
         if (sh_color != 0xffff00c4){
             //按设置的颜色着色
-            smallHeartBitmap = activity.prefs.tintBitmap(BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", "res_smallheart")),sh_color);
+            smallHeartBitmap = activity.prefs.tintBitmap(BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_smallheart")),sh_color);
         }else {
-            smallHeartBitmap = BitmapFactory.decodeResource(this.getResources(), activity.prefs.getResId("drawable", "res_smallheart"));
+            smallHeartBitmap = BitmapFactory.decodeResource(this.getResources(), activity.prefs.getResourceId("drawable", "res_smallheart"));
         }
         activity.bitmaps.add(smallHeartBitmap);
         // onDraw unboxes entries 0, 1, 4, 5, 7, 8 and 9 of each row, so every row must be filled
@@ -352,7 +352,7 @@ public class LockScreenView extends View {
         smallHeartParticles = new Float[smallHeartCount][12];
         smallHeartPaint = new Paint();
 
-        starlightBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", "res_starlight"));
+        starlightBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_starlight"));
         activity.bitmaps.add(starlightBitmap);
         // onDraw draws rows 0 to 30 inside the swinging chain group and the rest outside it, so
         // the count must stay at least 31; rows must be filled like the heart rows.
@@ -505,18 +505,18 @@ public class LockScreenView extends View {
         }
 
         //mask
-        maskBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", "res_mask"));
+        maskBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_mask"));
 
         activity.bitmaps.add(maskBitmap);
         // Centred in the scaled canvas the same way as the background offset.
         maskX = screenWidth / 2 / scaleX - maskBitmap.getWidth() / 2f;
         maskY = screenHeight - maskBitmap.getHeight() * scaleY;
         //maskdown
-        maskDownBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", "res_maskdown"));
+        maskDownBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_maskdown"));
         activity.bitmaps.add(maskDownBitmap);
 
         //down arraw
-        downBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", "res_down"));
+        downBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_down"));
         activity.bitmaps.add(downBitmap);
         downPaint = new Paint();//参数可以为Paint.ANTI_ALIAS_FLAG
         downPaint.setAntiAlias(true);//去锯齿
@@ -528,7 +528,7 @@ public class LockScreenView extends View {
         // pulseTime moves 5 per frame through 0..400, so one fade in and out takes 80 frames.
         pulseStep = 5;
         //时间、日期显示格式(0, 1)
-        dateTimeStyle = activity.prefs.preferences.getString(this.activity.getString(this.activity.prefs.getResId("string", "datetimeFormat")), "0");
+        dateTimeStyle = activity.prefs.preferences.getString(this.activity.getString(this.activity.prefs.getResourceId("string", "datetimeFormat")), "0");
         String dateFormatter = null;
         String timeFormatter = null;
         // Only "0" and "1" are handled: a non-number makes Integer.valueOf throw, and any other
@@ -549,7 +549,7 @@ public class LockScreenView extends View {
         textPaint = new Paint();
         textPaint.setTextSize(scaleWidth(16));
         //日期\电量字体颜色
-        int paint_color = activity.prefs.preferences.getInt(activity.getString(activity.prefs.getResId("string", "paint_color")), 0xffffffff);
+        int paint_color = activity.prefs.preferences.getInt(activity.getString(activity.prefs.getResourceId("string", "paint_color")), 0xffffffff);
         this.textPaint.setColor(paint_color);
 
         textPaint.setTypeface(Typeface.SERIF);//衬线字体
@@ -565,7 +565,7 @@ public class LockScreenView extends View {
         Paint.FontMetrics fm = timePaint.getFontMetrics();
         // Full line height of the large time text, top to bottom.
         textHeight = fm.bottom - fm.top;
-        if(activity.prefs.preferences.getBoolean(activity.getString(activity.prefs.getResId("string", "shadow")), true)){
+        if(activity.prefs.preferences.getBoolean(activity.getString(activity.prefs.getResourceId("string", "shadow")), true)){
             float spread = scaleWidth(3);
             float shadow = scaleWidth(5);
             // setShadowLayer takes radius, dx, dy and colour; the date text uses 3 design pixels
@@ -573,7 +573,7 @@ public class LockScreenView extends View {
             this.textPaint.setShadowLayer(spread, spread, spread, 0xaa000000);
             this.timePaint.setShadowLayer(shadow, spread, spread, 0xaa000000);
         }
-        String ttf = activity.prefs.preferences.getString(activity.getString(activity.prefs.getResId("string", "ttf")), "1");
+        String ttf = activity.prefs.preferences.getString(activity.getString(activity.prefs.getResourceId("string", "ttf")), "1");
         // "0" keeps the serif face; any other value loads fonts/<value>.ttf from assets, and a
         // missing file makes createFromAsset throw.
         if(!ttf.equals("0")){
@@ -586,7 +586,7 @@ public class LockScreenView extends View {
         // BATTERY_CHANGED is sticky, so the current level is delivered soon after registering and
         // batteryText gets its first value.
         activity.registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        showShortcuts = activity.prefs.preferences.getBoolean(activity.getString(activity.prefs.getResId("string", "shortcut")), true);
+        showShortcuts = activity.prefs.preferences.getBoolean(activity.getString(activity.prefs.getResourceId("string", "shortcut")), true);
         // Slot 0 is the call shortcut and slot 1 the SMS shortcut; an empty package name uses the
         // bundled icon.
         for (int i = 0; i < 2; i++) {
@@ -634,7 +634,7 @@ public class LockScreenView extends View {
     private Bitmap loadIcon2(String packageName, String resName) {
         Bitmap bitmap = null;
         if(packageName.equals("")){
-            bitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResId("drawable", resName));
+            bitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", resName));
             activity.bitmaps.add(bitmap);
         } else {
             try {

@@ -29,7 +29,7 @@ public class PasswordConfirmListener implements DialogInterface.OnClickListener 
 				}
 				else
 				{
-					LockScreenActivity.startShortcut(activity, mode);
+					LockScreenActivity.launchShortcut(activity, mode);
 				}
 			}
 			else

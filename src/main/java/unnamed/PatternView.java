@@ -38,8 +38,8 @@ public class PatternView extends View{
 	public String savedPassword;
 	public String savedPasswordType;
 	public String passwordType;
-	public int reserved1;
-	public int reserved2;
+	public int failedAttempts;
+	public int pendingIndex;
 	//手指坐标
 	public float fingerX;
 	public float fingerY;

@@ -14,8 +14,8 @@ public class ResetDrawTask extends TimerTask {
 
 	@Override
 	public void run() {
-		activity.mazeView.points.clear();
-		activity.mazeView.pointCount = 0;
+		activity.mazeView.selected.clear();
+		activity.mazeView.failedAttempts = 0;
 		activity.mazeView.postInvalidate();
 	}
 }

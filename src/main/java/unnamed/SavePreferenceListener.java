@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import cn.com.lw.LockScreenPreferenceActivity;
 
 /**
- * Defers the save to the controller's activation dialog.
+ * Spends the points through the controller, which stores the unlock.
  */
 public class SavePreferenceListener implements DialogInterface.OnClickListener
 {
@@ -27,6 +27,6 @@ public class SavePreferenceListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         // which is ignored, so any button this listener is attached to has the same effect.
-        activity.controller.showActivateDialog(preferences, key, value);
+        activity.controller.spendPointsForUnlock(preferences, key, value);
     }
 }

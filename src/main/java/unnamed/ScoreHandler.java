@@ -18,7 +18,7 @@ public class ScoreHandler extends Handler {
         // Message 0 shows the activity's message as a toast and refreshes the points summary.
         switch (msg.what) {
             case 0:
-                this.activity.helper.makeToast(this.activity.message)
+                this.activity.helper.showToast(this.activity.message)
                         .show();
                 // Integer division: 57 points shows 5.
                 this.activity.integralPreference.setSummary("当前积分:" + this.activity.points / 10);

@@ -24,7 +24,7 @@ public class BitmapActivity extends Activity {
 		return width;
 	}
 
-	public static Display displayOf(BitmapActivity activity) {
+	public static Display peekDisplay(BitmapActivity activity) {
 		return activity.display;
 	}
 
@@ -33,7 +33,7 @@ public class BitmapActivity extends Activity {
 		return display;
 	}
 
-	public static int widthOf(BitmapActivity activity) {
+	public static int getWidth(BitmapActivity activity) {
 		return activity.width;
 	}
 
@@ -42,7 +42,7 @@ public class BitmapActivity extends Activity {
 		return height;
 	}
 
-	public static int heightOf(BitmapActivity activity) {
+	public static int getHeight(BitmapActivity activity) {
 		return activity.height;
 	}
 

@@ -310,7 +310,7 @@ public class LockScreenActivity extends Activity {
 		refreshThread.active = false;
 		refreshThread.running = false;
 		watchThread.active = false;
-		refreshThread.running = false;
+		watchThread.running = false;
 		if (backgroundThread != null) {
 			backgroundThread.watching = false;
 			backgroundThread.running = false;

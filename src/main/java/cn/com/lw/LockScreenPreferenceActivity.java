@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import cn.com.lw.util.ColorPickerPreference;
 import cn.com.lw.util.ColorPickerPreference1;
 import cn.com.lw.util.SeekBarPreference;
 
@@ -148,7 +147,7 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements
         SeekBarPreference smallheart_num_bar = (SeekBarPreference) findPreference(getString(helper
                 .getResourceId("string", "smallheart_num")));
         smallheart_num_bar.setActivity(this);
-        ColorPickerPreference paint_color_picker = (ColorPickerPreference) findPreference(getString(helper
+        ColorPickerPreference1 paint_color_picker = (ColorPickerPreference1) findPreference(getString(helper
                 .getResourceId("string", "paint_color")));
         paint_color_picker.setActivity(this);
         ListPreference ttfPreference = (ListPreference) findPreference(getString(helper
@@ -269,7 +268,7 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements
                         else if (type == 3) {
                             this.helper.preferences.edit().putInt(
                                     getString(helper.getResourceId("string",
-                                            "photo_style")), 0)
+                                            "photo_type")), 0)
                                     .commit();
                             key = "photo_style";
                         }

@@ -146,10 +146,10 @@ public class MazeActivity extends Activity {
 							for (int i = 0; i < mazeView.selected.size(); i++) {
 								password += mazeView.selected.get(i);
 							}
-							mazeView.resources.preferences
+							mazeView.appHelper.preferences
 									.edit()
 									.putString(
-											getString(mazeView.resources
+											getString(mazeView.appHelper
 													.getResourceId("string",
 															"password")),
 											password).commit();

@@ -21,7 +21,7 @@ public class ColorPickerPreference1 extends DialogPreference{
 	private int savedColor;
 	private ColorWheelView colorWheel;
 	LockScreenPreferenceActivity activity;
-	public float scale;
+	public float density;
 	
 	public ColorPickerPreference1(Context context, AttributeSet attrs,
 			int defStyle) {
@@ -37,7 +37,7 @@ public class ColorPickerPreference1 extends DialogPreference{
 		@SuppressWarnings("deprecation")
 		Display display = a.getWindowManager().getDefaultDisplay();
 		// The scale is relative to a 480-px-wide display. A 720-px display gives 1.5.
-		scale = (float) (display.getWidth() / 480.0);
+		density = (float) (display.getWidth() / 480.0);
 	}
 	
 	@Override
