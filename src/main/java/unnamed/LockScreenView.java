@@ -21,6 +21,7 @@ import cn.com.lw.LockScreenActivity;
 
 import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -141,7 +142,7 @@ public class LockScreenView extends View {
     public float touchStartY;
     public float touchY;
 
-    public List recycledBitmaps;
+    public List recycledBitmaps = new ArrayList();
 
     @SuppressWarnings("deprecation")
     public LockScreenView(LockScreenActivity activity2, Context context) {
