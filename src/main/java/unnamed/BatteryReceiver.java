@@ -21,8 +21,9 @@ class BatteryReceiver extends BroadcastReceiver {
         // Integer percent: level 45 with scale 50 gives 90.
         final int n = intent.getIntExtra("level", 0) * 100 / intent.getIntExtra("scale", 100);
 
-        // Status 2 means charging; at 100% while charging it reads as full.
-        if (intent.getIntExtra("status", 1) == 2) {
+        // Status 2 means charging and 5 full while plugged in; at 100% either reads as full.
+        final int status = intent.getIntExtra("status", 1);
+        if (status == 2 || status == 5) {
             if (n == 100) {
                 this.view.batteryText = "已充满 (" + n + "%)";
             } else {

@@ -463,9 +463,9 @@ public class BitmapGalleryView extends View {
 						{
 							selectedIndex = indexAt(i);
 							
-							// A selection needs press and release in the same rect and an index
-							// inside frames.
-							if (selectedIndex < frames.length) 
+							// A selection needs press and release in the same rect and the index
+							// of a drawn frame.
+							if (selectedIndex <= itemCount) 
 							{
 								Intent intent = new Intent();
 								Bundle b = new Bundle();

@@ -16,8 +16,8 @@ public class ClockTicker extends Thread{
 	//View容器对象
 	private LockScreenView owner;
 	
-	public boolean running;
-	public boolean active;
+	public volatile boolean running;
+	public volatile boolean active;
 	
 	//时间格式化：秒
 	private SimpleDateFormat timeFormat;

@@ -139,6 +139,7 @@ public class ColorWheelView extends View
 		case MotionEvent.ACTION_UP:
 			if (pressed)
 			{
+				pressed = false;
 				invalidate();
 			}
 			break;

@@ -12,7 +12,7 @@ public class HomeKeyWatcherThread extends Thread
 {
 	Handler handler = new HomeKeyHandler(this);
 	LockScreenActivity activity;
-	public boolean running, watching;
+	public volatile boolean running, watching;
 	private int intervalMillis = 1000;
 	public HomeKeyWatcherThread(LockScreenActivity activity)
 	{
@@ -48,6 +48,7 @@ public class HomeKeyWatcherThread extends Thread
 							break;
 						}
 					}
+					process.destroy();
 				} catch (Exception e)
 				{
 					e.printStackTrace();

@@ -19,7 +19,8 @@ import android.view.View;
 
 import cn.com.lw.LockScreenActivity;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -290,11 +291,13 @@ public class LockScreenView extends View {
                 bitmapOptions.inJustDecodeBounds = true;
                 // With inJustDecodeBounds set the decoder returns no pixels and only fills
                 // outWidth and outHeight, so the full image is never held in memory here.
-                Bitmap bitmap = BitmapFactory.decodeStream(activity.resolver.openInputStream(Uri.parse(photoUri)), null, bitmapOptions);
+                InputStream in = activity.resolver.openInputStream(Uri.parse(photoUri));
+                Bitmap bitmap = BitmapFactory.decodeStream(in, null, bitmapOptions);
+                in.close();
                 bitmapOptions.inJustDecodeBounds = false;
                 //比例
-                int be = (int) (bitmapOptions.outHeight / photoBitmap.getWidth());
-                int hbe = (int) (bitmapOptions.outWidth / photoBitmap.getHeight());
+                int be = (int) (bitmapOptions.outHeight / photoBitmap.getHeight());
+                int hbe = (int) (bitmapOptions.outWidth / photoBitmap.getWidth());
                 if(be <= hbe){
                     be = hbe;
                 }
@@ -305,7 +308,12 @@ public class LockScreenView extends View {
                 bitmapOptions.inSampleSize = be;
                 // The bounds pass consumed the first stream, so a new one is opened for the real
                 // decode.
-                bitmap = BitmapFactory.decodeStream(activity.resolver.openInputStream(Uri.parse(photoUri)), null, bitmapOptions);
+                in = activity.resolver.openInputStream(Uri.parse(photoUri));
+                bitmap = BitmapFactory.decodeStream(in, null, bitmapOptions);
+                in.close();
+                // A file that is no picture decodes to null; the resource photo then stays.
+                if (bitmap == null)
+                    throw new IOException("not a picture: " + photoUri);
 
                 //对图片作匹配资源的缩放
                 float sx;
@@ -324,11 +332,11 @@ public class LockScreenView extends View {
                     photoBitmap = bitmap;
                 }
                 activity.bitmaps.add(photoBitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             } catch (java.lang.OutOfMemoryError e){
                 activity.prefs.showToast("图片太大，加载失败。请选择较小的图片").show();
-                photoBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_photo_00"));
+                photoBitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", "res_photo_00") + styleId);
                 activity.bitmaps.add(photoBitmap);
             }
         }

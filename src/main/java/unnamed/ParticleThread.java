@@ -16,8 +16,8 @@ public class ParticleThread extends Thread{
 	//View容器对象
 	private LockScreenView owner;
 	
-	public boolean running;
-	public boolean active;
+	public volatile boolean running;
+	public volatile boolean active;
 	
 	public ParticleThread(LockScreenView _owner)
 	{

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -134,5 +135,10 @@ public class PicturesTest {
 		assertEquals(100, photo.getWidth());
 		assertEquals(150, photo.getHeight());
 		assertEquals(0xff123456, centre(photo));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write("no picture".getBytes());
+		}
+		assertEquals(centre(BitmapFactory.decodeResource(settings.getResources(), cn.com.lw.R.drawable.res_photo_00)),
+				centre(lockScreen().photoBitmap));
 	}
 }

@@ -290,13 +290,13 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements
                                 getString(helper.getResourceId("string",
                                         "photoUri")), selectImage.toString())
                                 .commit();
+                        this.helper.preferences.edit().putInt(
+                                getString(helper.getResourceId("string",
+                                        "photo_type")), 1).commit();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                         this.helper.showToast("找不到相应图片地址,请重新设置本地图片。").show();
                     }
-                    this.helper.preferences.edit().putInt(
-                            getString(helper.getResourceId("string",
-                                    "photo_type")), 1).commit();
                     break;
                 }
                 default:

@@ -59,11 +59,14 @@ public class LockScreenService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		// Disables the system keyguard so this app's screen stands in for it. onDestroy re-enables
-		// it.
-		keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		keyguardLock = keyguardManager.newKeyguardLock("lockscreen");
+		// it. A later start keeps the first lock and receiver, which onDestroy releases.
+		if (keyguardLock == null) {
+			keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+			keyguardLock = keyguardManager.newKeyguardLock("lockscreen");
+		}
 		keyguardLock.disableKeyguard();
-		registerScreenReceiver();
+		if (screenReceiver == null)
+			registerScreenReceiver();
 		System.out.println("LockScreenService onStart");
 	}
 	

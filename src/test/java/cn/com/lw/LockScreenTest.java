@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,8 @@ import android.view.ViewGroup;
 
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -193,9 +196,23 @@ public class LockScreenTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** The log tool's processes that this test JVM started and that still run. */
+	static Set<Long> logReaders() {
+		return ProcessHandle.current().descendants().filter(p -> p.info().command().orElse("").endsWith("/tail"))
+				.map(ProcessHandle::pid).collect(Collectors.toSet());
+	}
+
 	@Test
 	public void homeKeyBringsTheLockScreenBack() throws Exception {
+		Set<Long> before = logReaders();
 		open();
+		Set<Long> watching = logReaders();
+		for (int i = 0; i < 100 && watching.isEmpty(); i++) {
+			Thread.sleep(20);
+			watching = logReaders();
+			watching.removeAll(before);
+		}
+		assertFalse(watching.isEmpty());
 		String log = System.getenv("LOGCAT_FILE");
 		for (int i = 0; i < 100 && !"请选择正常解锁方式,不要按home键解锁".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			try (FileWriter out = new FileWriter(log, true)) {
@@ -206,6 +223,10 @@ public class LockScreenTest {
 		}
 		assertEquals("请选择正常解锁方式,不要按home键解锁", ShadowToast.getTextOfLatestToast());
 		assertSame(activity.getIntent(), shadowOf(activity).getNextStartedActivity());
+		// the watch that saw Home ends its log reader
+		for (int i = 0; i < 100 && watching.stream().anyMatch(pid -> ProcessHandle.of(pid).isPresent()); i++)
+			Thread.sleep(20);
+		assertFalse(watching.stream().anyMatch(pid -> ProcessHandle.of(pid).isPresent()));
 	}
 
 	@Test
@@ -222,13 +243,17 @@ public class LockScreenTest {
 	public void serviceLocksOnScreenOffExceptDuringCalls() {
 		ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create()
 				.startCommand(0, 1);
-		ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(service.get().keyguardLock);
+		KeyguardManager.KeyguardLock first = service.get().keyguardLock;
+		service.startCommand(0, 2); // a second start keeps the one lock and the one receiver
+		assertSame(first, service.get().keyguardLock);
+		ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(first);
 		assertFalse(lock.isEnabled());
 		assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LockScreenActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
@@ -241,6 +266,10 @@ public class LockScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(shadowOf(app).getNextStartedActivity());
 		service.destroy();
+		assertTrue(lock.isEnabled());
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
@@ -29,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +191,7 @@ public class SettingsScreenTest extends SettingsTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void colourPickedOnTheWheelIsStoredAndDrawn() {
 		open();
 		click("paint_color");
@@ -195,6 +200,12 @@ public class SettingsScreenTest extends SettingsTestBase {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 285, 0));
 		int picked = wheel.getIndicatorColor();
 		assertNotEquals(0xFFCCCCCC, picked);
+		// pressing the centre draws a halo round it, which goes once the finger is lifted
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 160, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 160, 0));
+		Bitmap shown = Bitmap.createBitmap(320, 420, Bitmap.Config.ARGB_8888);
+		wheel.draw(new Canvas(shown));
+		assertEquals(0, Color.alpha(shown.getPixel(230, 160)));
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(picked, prefs().getInt("paint_color", 0));
 		LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
