@@ -230,7 +230,7 @@ public class AdManager {
 	/**
 	 * 显示积分墙
 	 */
-	public void showOffers2()
+	public void showOffers()
 	{
 		if(adMode == 0)
 		{
@@ -242,7 +242,7 @@ public class AdManager {
 	/**
 	 * 显示推荐更多
 	 */
-	public void showMore2()
+	public void showMore()
 	{
 		if(adMode == 0)
 		{

@@ -80,7 +80,7 @@ public class AppHelper
 		return ToastHelper.showToast(context, text);
 	}
 	
-	public boolean isScreenOn2()
+	public boolean isScreenOn()
 	{
 		return ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
 	}

@@ -34,7 +34,7 @@ class BatteryReceiver extends BroadcastReceiver {
         }
         System.out.println("获取剩余电量");
         // Redraws only while the screen is on.
-        if (view.activity.prefs.isScreenOn2()){
+        if (view.activity.prefs.isScreenOn()){
             this.view.invalidate();
         }
     }

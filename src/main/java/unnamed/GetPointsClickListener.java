@@ -16,6 +16,6 @@ public class GetPointsClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		activity.controller.showOffers2();
+		activity.controller.showOffers();
 	}
 }

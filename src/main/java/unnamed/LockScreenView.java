@@ -602,10 +602,10 @@ public class LockScreenView extends View {
             String packageName = activity.prefs.preferences.getString("packageName" + i, "");
             switch (i) {
                 case 0:
-                    callIcon = loadIcon2(packageName, "res_call");
+                    callIcon = loadIcon(packageName, "res_call");
                     break;
                 case 1:
-                    smsIcon = loadIcon2(packageName, "res_sms");
+                    smsIcon = loadIcon(packageName, "res_sms");
                     break;
             }
         }
@@ -628,7 +628,7 @@ public class LockScreenView extends View {
 
     /**
      * Scales the icon to 72 design pixels wide. A drawable that is not a BitmapDrawable makes the
-     * cast throw; loadIcon2 catches that and falls back.
+     * cast throw; loadIcon catches that and falls back.
      */
     private Bitmap scaleIcon(Drawable icon) {
         Bitmap bitmap = ((BitmapDrawable)icon).getBitmap();
@@ -640,7 +640,7 @@ public class LockScreenView extends View {
      * Returns the bundled icon for an empty package name, the installed app's icon otherwise, and
      * the system default app icon if that lookup fails.
      */
-    private Bitmap loadIcon2(String packageName, String resName) {
+    private Bitmap loadIcon(String packageName, String resName) {
         Bitmap bitmap = null;
         if(packageName.equals("")){
             bitmap = BitmapFactory.decodeResource(getResources(), activity.prefs.getResourceId("drawable", resName));

@@ -16,6 +16,6 @@ public class OtherAppsClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		activity.controller.showMore2();
+		activity.controller.showMore();
 	}
 }

@@ -412,7 +412,7 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements
             refreshIntegral();
         } else if (preference.getKey().equals(
                 getString(helper.getResourceId("string", "ad")))) {
-            controller.showOffers2();
+            controller.showOffers();
         } else if (preference.getKey().equals(
                 getString(helper.getResourceId("string", "feedBack")))) {
             showAppInfoDialog();
