@@ -220,7 +220,7 @@ public class BitmapGalleryView extends View {
         options.inSampleSize = bw;
 
         this.frames[0] = BitmapFactory.decodeResource(resources, rid, options);
-        new BitmapPreloadThreadAlt(this, rid, options).start();
+        new BitmapPreloadThread(this, rid, options).start();
 
         frameWidth = this.frames[0].getWidth();
         frameHeight = this.frames[0].getHeight();
