@@ -33,7 +33,7 @@ public class BitmapGalleryView extends View {
     /** 每帧的宽与高 */
 	private int frameWidth, frameHeight;
     /** 总页数 */
-	private int pageIndex, pageCount, highlightIndex = 999, firstPageIndex,
+	private int pageIndex, pageCount, highlightIndex = 999, framesPerPage,
 		    pressedIndex, selectedIndex, scrollDirection;
 	/** onDraw 绘制到此下标为止的帧 */
 	int itemCount;
@@ -46,7 +46,7 @@ public class BitmapGalleryView extends View {
 	final Resources resources = getResources();
 	boolean loading = false;
 	Handler handler = new InvalidateHandler(this);
-	private boolean initialized;
+	private boolean framesPerPagePending;
 	
 	public BitmapGalleryView(BitmapActivity activity, Context context)
 	{		
@@ -59,9 +59,9 @@ public class BitmapGalleryView extends View {
         // height - scale(40).
         BitmapActivity.setHeight(activity, (int) (BitmapActivity.peekDisplay(activity).getHeight()
                 - activity.scale(40)));
-		// This lets onDraw record firstPageIndex only once, on the first draw that spills onto a
+		// This lets onDraw record framesPerPage only once, on the first draw that spills onto a
 		// second page.
-		this.initialized = true;
+		this.framesPerPagePending = true;
 		
 		highlightPaint = new Paint(Paint.DITHER_FLAG);
 		highlightPaint.setAlpha(150);
@@ -80,12 +80,12 @@ public class BitmapGalleryView extends View {
 	}
 	
 	/**
-	 * Maps a rect on the current page to a frame index, with firstPageIndex as frames per page.
+	 * Maps a rect on the current page to a frame index, framesPerPage to a page.
 	 * With 6 per page, page 1 and rect 2, the index is 8.
 	 */
 	private int indexAt(int index)
 	{
-		return this.firstPageIndex * pageIndex + index;
+		return this.framesPerPage * pageIndex + index;
 	}
 
     /**
@@ -314,12 +314,12 @@ public class BitmapGalleryView extends View {
 					
 					if (top + frameHeight > BitmapActivity.getHeight(this.activity)) 
 					{
-						if (initialized)
+						if (framesPerPagePending)
 						{
 							// The first index that spills onto page 2 is the number of frames per
-							// page. Until this runs, firstPageIndex is 0.
-							firstPageIndex = index;
-							this.initialized = false;
+							// page. Until this runs, framesPerPage is 0.
+							framesPerPage = index;
+							this.framesPerPagePending = false;
 						}
 						
 						lastPage++;

@@ -35,8 +35,8 @@ import java.util.Locale;
  */
 public class LockScreenView extends View {
 
-    public int frameDelay = 10;
-    public int frameStep =1;
+    public int swingRange = 10;
+    public int swingMargin =1;
     final LockScreenActivity activity;
     private Display display;
     public int screenHeight;
@@ -90,7 +90,7 @@ public class LockScreenView extends View {
     int starlightCount;
     Paint starlightPaint;
     float chainAngle;
-    boolean animating;
+    boolean swingForward;
     Float[][] outerStarPositions;
     Float[][] innerStarPositions;
     public Bitmap maskBitmap;
@@ -146,9 +146,9 @@ public class LockScreenView extends View {
     public List recycledBitmaps = new ArrayList();
 
     @SuppressWarnings("deprecation")
-    public LockScreenView(LockScreenActivity activity2, Context context) {
+    public LockScreenView(LockScreenActivity activity, Context context) {
         super(context);
-        this.activity = activity2;
+        this.activity = activity;
         this.display = this.activity.getWindowManager().getDefaultDisplay();
         this.screenHeight = this.display.getHeight();
         this.screenWidth = this.display.getWidth();

@@ -20,9 +20,9 @@ public class LockStateReceiver extends BroadcastReceiver {
 
 			// Failures while launching are printed and swallowed so the receiver keeps working.
 			try{	
-				    // Any phone state change sets running to true, and only IDLE clears it. So a
+				    // Any phone state change sets inCall to true, and only IDLE clears it. So a
 				    // screen-off during a ringing or active call does not launch the lock screen.
-				    if(service.running == false){
+				    if(service.inCall == false){
 						service.launchLockScreen(context);
 						System.out.println("BroadcastReceiver");
 				    }
@@ -35,7 +35,7 @@ public class LockStateReceiver extends BroadcastReceiver {
 			System.out.println("来电");
 			// This is set before the call state is read, so every state is covered until IDLE is
 			// seen.
-			service.running = true;
+			service.inCall = true;
 			TelephonyManager telephonyManager = (TelephonyManager) context.
 	                                                         getSystemService(Context.TELEPHONY_SERVICE);
 			switch (telephonyManager.getCallState()) {
@@ -52,7 +52,7 @@ public class LockStateReceiver extends BroadcastReceiver {
 	          
 	        case TelephonyManager.CALL_STATE_IDLE:{  
 	        	System.out.println("挂断");
-	        	service.running = false;
+	        	service.inCall = false;
 	        	break;  
 	        }  
 			

@@ -26,8 +26,8 @@ public class ParticleThread extends Thread{
 		active = true;
 		// Swing limits are copied from the owner here and refreshed only near the centre, so a
 		// change on the owner takes effect at the next zero crossing.
-		swingRange = owner.frameDelay;
-		swingMargin = owner.frameStep;
+		swingRange = owner.swingRange;
+		swingMargin = owner.swingMargin;
 	}
 	
 	@Override
@@ -42,10 +42,10 @@ public class ParticleThread extends Thread{
 					{
 						// Refresh only while |chainAngle| <= 4, so the turning point never moves
 						// in the middle of a swing.
-						swingRange = owner.frameDelay;
-						swingMargin = owner.frameStep;
+						swingRange = owner.swingRange;
+						swingMargin = owner.swingMargin;
 					}
-					if(owner.animating)
+					if(owner.swingForward)
 					{
 						// The angle turns back at swingRange - swingMargin. For example, 20 - 5
 						// gives a swing of about -15 to 15.
@@ -55,7 +55,7 @@ public class ParticleThread extends Thread{
 							owner.chainAngle = (float) (owner.chainAngle + (swingRange - Math.abs(owner.chainAngle))/swingRange);
 						}
 						else {
-							owner.animating = !owner.animating;
+							owner.swingForward = !owner.swingForward;
 						}
 					}
 					else {
@@ -63,7 +63,7 @@ public class ParticleThread extends Thread{
 							owner.chainAngle = (float) (owner.chainAngle - (swingRange - Math.abs(owner.chainAngle))/swingRange);
 						}
 						else {
-							owner.animating = !owner.animating;
+							owner.swingForward = !owner.swingForward;
 						}
 					}
 									

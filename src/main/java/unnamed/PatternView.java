@@ -36,7 +36,7 @@ public class PatternView extends View{
 	public boolean error;
 	//已保存的密码
 	public String savedPassword;
-	public String savedPasswordType;
+	public String firstPattern;
 	public String passwordType;
 	public int failedAttempts;
 	public int pendingIndex;
@@ -323,10 +323,10 @@ public class PatternView extends View{
 	}
 	
 	/**
-	 * Scales relative to a 480 px wide screen. On 720 px, scaleDp(30) = 45.
+	 * Scales relative to a 480 px wide screen. On 720 px, scaleWidth(30) = 45.
 	 */
-	float scaleDp(float dp) {
-		return (float) (screenWidth * dp / 480.0);
+	float scaleWidth(float x) {
+		return (float) (screenWidth * x / 480.0);
 	}	
 
 	/**
@@ -437,7 +437,7 @@ public class PatternView extends View{
 			titlePaint = new Paint();
 			titlePaint.setTextAlign(Paint.Align.CENTER);
 			titlePaint.setColor(0xffffffff);
-			titlePaint.setTextSize(scaleDp(30));
+			titlePaint.setTextSize(scaleWidth(30));
 			// 计算分割线位置
 			bottomY = offsetY - gapX;
 			// 实例化分割线画笔

@@ -49,7 +49,7 @@ public class LockScreenActivity extends Activity {
 	public ContentResolver resolver;
 	public LockScreenView keyguardView;
 	public List<Bitmap> bitmaps = new ArrayList<Bitmap>();
-	ParticleThread watchThread;
+	ParticleThread particleThread;
 	ClockTicker refreshThread;
 	public PatternView mazeView;
 	public InputMethodManager inputManager;
@@ -58,7 +58,7 @@ public class LockScreenActivity extends Activity {
 	public EditText passwordInput;
 	Dialog passwordDialog;
 	Vibrator vibrator;
-	HomeKeyWatcherThread backgroundThread;
+	HomeKeyWatcherThread homeKeyWatcher;
 	int statusBarHeight;
 
 	public static void launchShortcut(LockScreenActivity activity, int index) {
@@ -275,8 +275,8 @@ public class LockScreenActivity extends Activity {
 		keyguardView = new LockScreenView(this, this);
 		setContentView(keyguardView);
 
-		watchThread = new ParticleThread(keyguardView);
-		watchThread.start();
+		particleThread = new ParticleThread(keyguardView);
+		particleThread.start();
 		refreshThread = new ClockTicker(keyguardView);
 		refreshThread.start();
 
@@ -294,8 +294,8 @@ public class LockScreenActivity extends Activity {
 		// The Home key watcher runs only on SDK 15 or later, or in double-keyguard mode.
 		if (Build.VERSION.SDK_INT >= 15
 				|| prefs.preferences.getBoolean("doubleKeyguard", false)) {
-			backgroundThread = new HomeKeyWatcherThread(this);
-			backgroundThread.start();
+			homeKeyWatcher = new HomeKeyWatcherThread(this);
+			homeKeyWatcher.start();
 		}
 		System.out.println("LockScreenActivity onCreate");
 	}
@@ -309,11 +309,11 @@ public class LockScreenActivity extends Activity {
 		unregisterReceiver(LockScreenView.getBatteryReceiver(keyguardView));
 		refreshThread.active = false;
 		refreshThread.running = false;
-		watchThread.active = false;
-		watchThread.running = false;
-		if (backgroundThread != null) {
-			backgroundThread.watching = false;
-			backgroundThread.running = false;
+		particleThread.active = false;
+		particleThread.running = false;
+		if (homeKeyWatcher != null) {
+			homeKeyWatcher.watching = false;
+			homeKeyWatcher.running = false;
 		}
 		try {
 			for (int i = 0; i < bitmaps.size(); i++) {
@@ -365,12 +365,12 @@ public class LockScreenActivity extends Activity {
 		if (refreshThread.active) {
 			wasRunning = true;
 			refreshThread.active = false;
-			watchThread.active = false;
+			particleThread.active = false;
 		} else {
 			wasRunning = false;
 		}
-		if (backgroundThread != null) {
-			backgroundThread.watching = false;
+		if (homeKeyWatcher != null) {
+			homeKeyWatcher.watching = false;
 		}
 		super.onPause();
 		System.out.println("LockScreenActivity onPause");
@@ -386,10 +386,10 @@ public class LockScreenActivity extends Activity {
 	public void onResume() {
 		if (wasRunning) {
 			refreshThread.active = true;
-			watchThread.active = true;
+			particleThread.active = true;
 		}
-		if (backgroundThread != null) {
-			backgroundThread.watching = true;
+		if (homeKeyWatcher != null) {
+			homeKeyWatcher.watching = true;
 		}
 		super.onResume();
 		keyguardView.invalidate();
@@ -418,8 +418,8 @@ public class LockScreenActivity extends Activity {
 			case MotionEvent.ACTION_DOWN:
 				// These values are used while a drag is in progress and are restored to 10 and 1
 				// on release.
-				keyguardView.frameDelay = 28;
-				keyguardView.frameStep = 8;
+				keyguardView.swingRange = 28;
+				keyguardView.swingMargin = 8;
 				// A drag starts only when the finger goes down inside dateRect.
 				if (keyguardView.dateRect.contains((int) x, (int) y)) {
 					keyguardView.showMaskDown = true;
@@ -427,8 +427,8 @@ public class LockScreenActivity extends Activity {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				keyguardView.frameDelay = 10;
-				keyguardView.frameStep = 1;
+				keyguardView.swingRange = 10;
+				keyguardView.swingMargin = 1;
 				if (keyguardView.showMaskDown) {
 					keyguardView.showMaskDown = false;
 

@@ -16,7 +16,7 @@ import unnamed.LockStateReceiver;
 
 public class LockScreenService extends Service {
 
-	public boolean running;
+	public boolean inCall;
 	private BroadcastReceiver screenReceiver;
 	KeyguardManager keyguardManager = null;
 	KeyguardManager.KeyguardLock keyguardLock = null;

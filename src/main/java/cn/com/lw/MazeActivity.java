@@ -106,11 +106,11 @@ public class MazeActivity extends Activity {
 				} else {
 					// The first drawing is kept as the list's string form, such as "[0, 4, 8, 5]".
 					// The second must produce the same string.
-					if (mazeView.savedPasswordType == null) {
+					if (mazeView.firstPattern == null) {
 						mazeView.hintText = "图案已保存";
 						mazeView.primaryButton = mazeView.availableButton;
 					} else {
-						if (mazeView.savedPasswordType
+						if (mazeView.firstPattern
 								.equals(mazeView.selected.toString())) {
 							mazeView.hintText = "密码一致";
 							mazeView.primaryButton = mazeView.availableButton;
@@ -132,10 +132,10 @@ public class MazeActivity extends Activity {
 						mazeView.primaryButton = mazeView.unavailableButton;
 						mazeView.selected.clear();
 					} else {
-						if (mazeView.savedPasswordType == null) {
+						if (mazeView.firstPattern == null) {
 							mazeView.hintText = "请再次输入新的解锁密码图案";
 							mazeView.secondaryButton = mazeView.finalButton;
-							mazeView.savedPasswordType = mazeView.selected
+							mazeView.firstPattern = mazeView.selected
 									.toString();
 							mazeView.primaryButton = mazeView.unavailableButton;
 							mazeView.selected.clear();

@@ -49,9 +49,9 @@ public class ShortcutListActivity extends Activity implements AdapterView.OnItem
     {
         Bitmap bitmap = ((BitmapDrawable)d).getBitmap();
 
-        // The division is in float because dpToPx returns float. On a 720-px-wide screen
-        // dpToPx(72) is 108, so a 72-px icon gets scale 1.5.
-        float scale = dpToPx(72) / bitmap.getWidth();
+        // The division is in float because scaleWidth returns float. On a 720-px-wide screen
+        // scaleWidth(72) is 108, so a 72-px icon gets scale 1.5.
+        float scale = scaleWidth(72) / bitmap.getWidth();
 
         if(scale != 1)
             bitmap = settings.scaleBitmap(bitmap, scale);
@@ -149,7 +149,7 @@ public class ShortcutListActivity extends Activity implements AdapterView.OnItem
         }
     }
 
-    float dpToPx(float p)
+    float scaleWidth(float p)
     {
 		// Sizes are relative to a 480-px-wide screen. With width 720 and p = 72 this gives 720 *
 		// 72 / 480 = 108.
@@ -161,7 +161,7 @@ public class ShortcutListActivity extends Activity implements AdapterView.OnItem
 		super.onCreate(savedInstanceState);
 
 		Display defaultDisplay = getWindowManager().getDefaultDisplay();
-		// The screen width must be read before initView, because dpToPx, and so icon scaling,
+		// The screen width must be read before initView, because scaleWidth, and so icon scaling,
 		// depends on it.
 		screenWidth = defaultDisplay.getWidth();
 		screenHeight = defaultDisplay.getHeight();

@@ -233,9 +233,9 @@ public class LockScreenTest {
 	public void threadsEndAfterDestroy() throws Exception {
 		open();
 		controller.pause().stop().destroy();
-		activity.watchThread.join(5000);
+		activity.particleThread.join(5000);
 		activity.refreshThread.join(5000);
-		assertFalse(activity.watchThread.isAlive());
+		assertFalse(activity.particleThread.isAlive());
 		assertFalse(activity.refreshThread.isAlive());
 	}
 
