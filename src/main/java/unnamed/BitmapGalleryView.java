@@ -27,7 +27,7 @@ public class BitmapGalleryView extends View {
 
     /** 待展示的图片 */
     Bitmap[] frames;
-	private List frameRects = new ArrayList();
+	private List<Rect> frameRects = new ArrayList<Rect>();
 	/** 多页管理 */
 	private float drawOffset, scrollOffset, spacing, touchStartX;
     /** 每帧的宽与高 */
@@ -404,7 +404,7 @@ public class BitmapGalleryView extends View {
 				
 				for (int i = 0; i < frameRects.size(); i++)
 				{
-					if (((Rect)frameRects.get(i)).contains((int)x, (int)y))
+					if (frameRects.get(i).contains((int)x, (int)y))
 					{
 						pressedIndex = i;
 						highlightIndex = indexAt(i);
@@ -417,7 +417,7 @@ public class BitmapGalleryView extends View {
 			case MotionEvent.ACTION_MOVE:
 				
 				// If the press hit no rect, pressedIndex keeps its last value, 0 at first.
-				if (!((Rect)frameRects.get(pressedIndex)).contains((int)x, (int)y)) 
+				if (!frameRects.get(pressedIndex).contains((int)x, (int)y)) 
 				{
 					highlightIndex = 999;
 				}
@@ -457,7 +457,7 @@ public class BitmapGalleryView extends View {
 				
 				for (int i = 0; i < frameRects.size(); i++)
 				{
-					if (((Rect)frameRects.get(i)).contains((int)x, (int)y))
+					if (frameRects.get(i).contains((int)x, (int)y))
 					{
 						if (pressedIndex == i) 
 						{

@@ -27,9 +27,9 @@ public class PatternView extends View{
 	//类型：0=锁屏界面,1=迷宫界面
 	int mode;
 	//密码键盘映射
-	public List cells = new ArrayList();
+	public List<Rect> cells = new ArrayList<Rect>();
 	//选中序列
-	public List selected = new ArrayList();
+	public List<Integer> selected = new ArrayList<Integer>();
 	//是否触摸
 	public boolean touching;
 	//是否错误
@@ -104,7 +104,7 @@ public class PatternView extends View{
 	LockScreenView keyguardView;
 	Display display;
 	//图片列表
-	List bitmaps;
+	List<Bitmap> bitmaps;
 	
 	public PatternView(Context context,int _mode) {
 		super(context);
@@ -152,10 +152,10 @@ public class PatternView extends View{
 		{
 			// selected holds Integer indices 0..8 into cells, and each consecutive pair gets a
 			// segment.
-			canvas.drawLine(((Rect)cells.get((Integer)selected.get(i-1))).exactCenterX(), 
-					((Rect)cells.get((Integer)selected.get(i-1))).exactCenterY(),
-					((Rect)cells.get((Integer)selected.get(i))).exactCenterX(), 
-					((Rect)cells.get((Integer)selected.get(i))).exactCenterY(),linePaint);		
+			canvas.drawLine(cells.get(selected.get(i-1)).exactCenterX(), 
+					cells.get(selected.get(i-1)).exactCenterY(),
+					cells.get(selected.get(i)).exactCenterX(), 
+					cells.get(selected.get(i)).exactCenterY(),linePaint);		
 		}
 		//画随手指移动的线(最后一个点sets.size()-1 ~ 手指处)
 		if(touching)
@@ -163,8 +163,8 @@ public class PatternView extends View{
 			int selectedSize = selected.size();
 			if(selectedSize>0)
 			{
-				canvas.drawLine(((Rect)cells.get((Integer)selected.get(selectedSize-1))).exactCenterX(), 
-						((Rect)cells.get((Integer)selected.get(selectedSize-1))).exactCenterY(), 
+				canvas.drawLine(cells.get(selected.get(selectedSize-1)).exactCenterX(), 
+						cells.get(selected.get(selectedSize-1)).exactCenterY(), 
 						fingerX,fingerY,linePaint);
 			}
 		}
@@ -180,7 +180,7 @@ public class PatternView extends View{
 			//当前列表是否含有该点
 			boolean dotExisted = false;
 			for(int j=0;j<selected.size();j++){
-				if(i==(Integer) selected.get(j)){dotExisted = true;};
+				if(i==selected.get(j)){dotExisted = true;}
 			}
 			//选中的点背景色：红色/绿色 闲置点背景色：白点
 			if(dotExisted){ 
@@ -190,7 +190,7 @@ public class PatternView extends View{
 				} else {
 					pointBitmap = dotGreen;
 					if(touching){
-						activeDot = dotTouched;;
+						activeDot = dotTouched;
 					}else{
 						activeDot = dotDefault;
 					}
@@ -215,8 +215,8 @@ public class PatternView extends View{
 		// inset touch rect, so rP.left - dotSize/4 is the dot's own top-left.
 		for(int i=1;i<selected.size();i++)
 		{
-			Rect rP = (Rect) cells.get((Integer)selected.get(i-1));
-			Rect rC = (Rect) cells.get((Integer)selected.get(i));
+			Rect rP = cells.get(selected.get(i-1));
+			Rect rC = cells.get(selected.get(i));
 			float [] p1 = {rP.exactCenterX(),rP.exactCenterY()};
 			float [] p2 = {rC.exactCenterX(),rC.exactCenterY()};
 			//保存背景层
@@ -248,10 +248,10 @@ public class PatternView extends View{
 		//画线(从第二个点才开始画线)
 		for(int i=1;i<selected.size();i++)
 		{
-			canvas.drawLine(((Rect)cells.get((Integer)selected.get(i-1))).exactCenterX(), 
-					((Rect)cells.get((Integer)selected.get(i-1))).exactCenterY(),
-					((Rect)cells.get((Integer)selected.get(i))).exactCenterX(), 
-					((Rect)cells.get((Integer)selected.get(i))).exactCenterY(),linePaint);		
+			canvas.drawLine(cells.get(selected.get(i-1)).exactCenterX(), 
+					cells.get(selected.get(i-1)).exactCenterY(),
+					cells.get(selected.get(i)).exactCenterX(), 
+					cells.get(selected.get(i)).exactCenterY(),linePaint);		
 		}
 		//画随手指移动的线(最后一个点sets.size()-1 ~ 手指处)
 		if(touching)
@@ -259,8 +259,8 @@ public class PatternView extends View{
 			int selectedSize = selected.size();
 			if(selectedSize>0)
 			{
-				canvas.drawLine(((Rect)cells.get((Integer)selected.get(selectedSize-1))).exactCenterX(), 
-						((Rect)cells.get((Integer)selected.get(selectedSize-1))).exactCenterY(), 
+				canvas.drawLine(cells.get(selected.get(selectedSize-1)).exactCenterX(), 
+						cells.get(selected.get(selectedSize-1)).exactCenterY(), 
 						fingerX,fingerY,linePaint);
 			}
 		}
@@ -275,7 +275,7 @@ public class PatternView extends View{
 			//当前列表是否含有该点
 			boolean dotExisted = false;
 			for(int j=0;j<selected.size();j++){
-				if(i==(Integer) selected.get(j)){dotExisted = true;};
+				if(i==selected.get(j)){dotExisted = true;}
 			}
 			//选中的点背景色：红色/绿色 闲置点背景色：白点
 			if(dotExisted){ 
@@ -285,7 +285,7 @@ public class PatternView extends View{
 				} else {
 					pointBitmap = dotGreen;
 					if(touching){
-						activeDot = dotTouched;;
+						activeDot = dotTouched;
 					}else{
 						activeDot = dotDefault;
 					}
@@ -307,8 +307,8 @@ public class PatternView extends View{
 		
 		for(int i=1;i<selected.size();i++)
 		{
-			Rect rP = (Rect) cells.get((Integer)selected.get(i-1));
-			Rect rC = (Rect) cells.get((Integer)selected.get(i));
+			Rect rP = cells.get(selected.get(i-1));
+			Rect rC = cells.get(selected.get(i));
 			float [] p1 = {rP.exactCenterX(),rP.exactCenterY()};
 			float [] p2 = {rC.exactCenterX(),rC.exactCenterY()};
 			//保存背景层

@@ -8,7 +8,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -509,7 +508,7 @@ public class LockScreenActivity extends Activity {
 					mazeView.touching = true;
 					mazeView.error = false;
 					for (int i = 0; i < mazeView.cells.size(); i++) {
-						if (((Rect) mazeView.cells.get(i)).contains((int) x, (int) y)) {
+						if (mazeView.cells.get(i).contains((int) x, (int) y)) {
 							mazeView.selected.add(i);
 						}
 					}
@@ -555,10 +554,10 @@ public class LockScreenActivity extends Activity {
 					// Each newly touched cell is added once, keeping first-touch order and
 					// ignoring repeats.
 					for (int i = 0; i < mazeView.cells.size(); i++) {
-						if (((Rect) mazeView.cells.get(i)).contains((int) x, (int) y)) {
+						if (mazeView.cells.get(i).contains((int) x, (int) y)) {
 							boolean newCell = true;
 							for (int j = 0; j < mazeView.selected.size(); j++) {
-								if (i == ((Integer) mazeView.selected.get(j)).intValue()) {
+								if (i == mazeView.selected.get(j)) {
 									newCell = false;
 								}
 							}

@@ -2,7 +2,6 @@ package cn.com.lw;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.Window;
@@ -67,7 +66,7 @@ public class MazeActivity extends Activity {
 					mazeView.primaryButton = mazeView.unavailableButton;
 				}
 				for (int i = 0; i < mazeView.cells.size(); i++) {
-					if (((Rect) mazeView.cells.get(i)).contains((int) x, (int) y)) {
+					if (mazeView.cells.get(i).contains((int) x, (int) y)) {
 						mazeView.selected.add(i);
 					}
 				}
@@ -162,10 +161,10 @@ public class MazeActivity extends Activity {
 		case MotionEvent.ACTION_MOVE:
 			if (!mazeView.hintText.equals("密码一致") && mazeView.touching) {
 				for (int i = 0; i < mazeView.cells.size(); i++) {
-					if (((Rect) mazeView.cells.get(i)).contains((int) x, (int) y)) {
+					if (mazeView.cells.get(i).contains((int) x, (int) y)) {
 						boolean newCell = true;
 						for (int j = 0; j < mazeView.selected.size(); j++) {
-							if (i == ((Integer) mazeView.selected.get(j)).intValue()) {
+							if (i == mazeView.selected.get(j)) {
 								newCell = false;
 							}
 						}

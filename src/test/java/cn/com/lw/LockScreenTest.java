@@ -97,10 +97,10 @@ public class LockScreenTest {
 
 	void drawPattern(int... cells) {
 		for (int i = 0; i < cells.length; i++) {
-			Rect r = (Rect) activity.mazeView.cells.get(cells[i]);
+			Rect r = activity.mazeView.cells.get(cells[i]);
 			touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, r.exactCenterX(), r.exactCenterY());
 		}
-		Rect last = (Rect) activity.mazeView.cells.get(cells[cells.length - 1]);
+		Rect last = activity.mazeView.cells.get(cells[cells.length - 1]);
 		touch(MotionEvent.ACTION_UP, last.exactCenterX(), last.exactCenterY());
 	}
 

@@ -37,10 +37,10 @@ public class PasswordSettingTest extends SettingsTestBase {
 
 	void draw(int... cells) {
 		for (int i = 0; i < cells.length; i++) {
-			Rect r = (Rect) maze.mazeView.cells.get(cells[i]);
+			Rect r = maze.mazeView.cells.get(cells[i]);
 			touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, r.centerX(), r.centerY());
 		}
-		Rect last = (Rect) maze.mazeView.cells.get(cells[cells.length - 1]);
+		Rect last = maze.mazeView.cells.get(cells[cells.length - 1]);
 		touch(MotionEvent.ACTION_UP, last.centerX(), last.centerY());
 	}
 
