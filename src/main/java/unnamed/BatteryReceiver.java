@@ -3,6 +3,7 @@ package unnamed;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import cn.com.lw.LockScreenActivity;
 
@@ -21,9 +22,9 @@ class BatteryReceiver extends BroadcastReceiver {
         // Integer percent: level 45 with scale 50 gives 90.
         final int n = intent.getIntExtra("level", 0) * 100 / intent.getIntExtra("scale", 100);
 
-        // Status 2 means charging and 5 full while plugged in; at 100% either reads as full.
-        final int status = intent.getIntExtra("status", 1);
-        if (status == 2 || status == 5) {
+        // Charging, or full while plugged in; at 100% either reads as full.
+        final int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+        if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
             if (n == 100) {
                 this.view.batteryText = "已充满 (" + n + "%)";
             } else {

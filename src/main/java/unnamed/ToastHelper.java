@@ -9,9 +9,9 @@ public class ToastHelper {
 	private static Toast lastToast = null;
 	public static Toast showToast(Context context, CharSequence text)
 	{
-		if(Build.VERSION.SDK_INT >= 15)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
-			lastToast = Toast.makeText(context, text, 1);
+			lastToast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 		}
 		else // older versions reuse the toast for the same context
 		{
@@ -23,7 +23,7 @@ public class ToastHelper {
 			else
 			{
 				lastContext = context;
-				lastToast = Toast.makeText(context, text, 1);
+				lastToast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 			}
 		}
 		return lastToast;

@@ -251,8 +251,7 @@ public class LockScreenActivity extends Activity {
 		// the window. In that mode onCreate adds a window flag instead.
 		if (!prefs.preferences.getBoolean("doubleKeyguard", false)) {
 			try {
-				// keyguard window type
-				getWindow().setType(2004);
+				getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -267,7 +266,7 @@ public class LockScreenActivity extends Activity {
 		prefs = new AppHelper(this);
 		readStatusBarHeight();
 		if (prefs.preferences.getBoolean("doubleKeyguard", false)) {
-			getWindow().addFlags(0x00400000);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		}
 		resolver = getContentResolver();
 		applyScreenTimeout();
@@ -291,7 +290,7 @@ public class LockScreenActivity extends Activity {
 			mazeView = new PatternView(this, 0);
 		}
 		// The Home key watcher runs only on SDK 15 or later, or in double-keyguard mode.
-		if (Build.VERSION.SDK_INT >= 15
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
 				|| prefs.preferences.getBoolean("doubleKeyguard", false)) {
 			homeKeyWatcher = new HomeKeyWatcherThread(this);
 			homeKeyWatcher.start();
