@@ -9,7 +9,6 @@ import android.graphics.Matrix;
 import android.os.PowerManager;
 import android.widget.Toast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 public class AppHelper
@@ -29,9 +28,7 @@ public class AppHelper
 		try
 		{
 			Class<?> c = Class.forName(context.getPackageName() + ".R$" + type);
-			Field f = c.getField(name);
-			Object o = f.get(f.getName());
-			id = Integer.parseInt(o.toString());
+			id = c.getField(name).getInt(null);
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
@@ -47,8 +44,7 @@ public class AppHelper
 		Matrix matrix = new Matrix();
 		matrix.setScale(scale, scale);
 
-		Bitmap scaleedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return scaleedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 	
 	public Bitmap tintBitmap(Bitmap bitmap, int color)
@@ -71,8 +67,7 @@ public class AppHelper
 			pixels[i] = Color.HSVToColor(hsvbuf);
 			pixels[i] = a<<24 | (pixels[i] & 0xFFFFFF);
 		}
-		Bitmap tintedBitmap = Bitmap.createBitmap(pixels, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		return tintedBitmap;
+		return Bitmap.createBitmap(pixels, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 	}
 	
 	public Toast showToast(CharSequence text)

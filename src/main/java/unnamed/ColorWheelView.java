@@ -19,7 +19,7 @@ public class ColorWheelView extends View
 
 	private Paint ringPaint, indicatorPaint;
 
-	private boolean redrawPending, pressed, hovering;
+	private boolean pressed, hovering;
 
 	private ColorChangeListener listener;
 
@@ -40,8 +40,6 @@ public class ColorWheelView extends View
 		indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		indicatorPaint.setColor(color);
 		indicatorPaint.setStrokeWidth(10f*preference.density);
-		
-		redrawPending = true;
 	}
 
 	private int interpolate(int a, int b, float p) {
@@ -76,9 +74,6 @@ public class ColorWheelView extends View
 		float radius = 160f*preference.density - ringPaint.getStrokeWidth() * 0.5f;
 		canvas.translate(160f*preference.density, 160f*preference.density);
 		int color = indicatorPaint.getColor();
-		if (redrawPending)
-		{
-		}
 		canvas.drawOval(new RectF(-radius, -radius, radius, radius), ringPaint);
 		canvas.drawCircle(0, 0, 60f*preference.density, indicatorPaint);
 		if (pressed)
@@ -90,7 +85,6 @@ public class ColorWheelView extends View
 			indicatorPaint.setStyle(Paint.Style.FILL);
 			indicatorPaint.setColor(color);
 		}
-		redrawPending = true;
 	}
 
 	@Override

@@ -296,8 +296,8 @@ public class LockScreenView extends View {
                 in.close();
                 bitmapOptions.inJustDecodeBounds = false;
                 //比例
-                int be = (int) (bitmapOptions.outHeight / photoBitmap.getHeight());
-                int hbe = (int) (bitmapOptions.outWidth / photoBitmap.getWidth());
+                int be = bitmapOptions.outHeight / photoBitmap.getHeight();
+                int hbe = bitmapOptions.outWidth / photoBitmap.getWidth();
                 if(be <= hbe){
                     be = hbe;
                 }

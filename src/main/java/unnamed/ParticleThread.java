@@ -52,7 +52,7 @@ public class ParticleThread extends Thread{
 						if(owner.chainAngle <= (swingRange - swingMargin)){
 							// The step shrinks toward the ends: (range - |angle|) / range. With
 							// range 20, angle 0 steps by 1 and angle 10 steps by 0.5.
-							owner.chainAngle = (float) (owner.chainAngle + (swingRange - Math.abs(owner.chainAngle))/swingRange);
+							owner.chainAngle = owner.chainAngle + (swingRange - Math.abs(owner.chainAngle))/swingRange;
 						}
 						else {
 							owner.swingForward = !owner.swingForward;
@@ -60,7 +60,7 @@ public class ParticleThread extends Thread{
 					}
 					else {
 						if(owner.chainAngle >= -(swingRange - swingMargin)){
-							owner.chainAngle = (float) (owner.chainAngle - (swingRange - Math.abs(owner.chainAngle))/swingRange);
+							owner.chainAngle = owner.chainAngle - (swingRange - Math.abs(owner.chainAngle))/swingRange;
 						}
 						else {
 							owner.swingForward = !owner.swingForward;

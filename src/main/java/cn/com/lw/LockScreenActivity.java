@@ -30,7 +30,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import unnamed.AppHelper;
 import unnamed.ClockTicker;
@@ -202,9 +201,7 @@ public class LockScreenActivity extends Activity {
 	 */
 	private void focusPasswordInput() {
 		passwordInput.requestFocus();
-		Timer inputTimer = new Timer();
-		TimerTask inputTask = new ShowKeyboardTask(this);
-		inputTimer.schedule(inputTask, 300);
+		new Timer().schedule(new ShowKeyboardTask(this), 300);
 	}
 
 	private void redraw() {
@@ -537,10 +534,7 @@ public class LockScreenActivity extends Activity {
 									prefs.showToast(
 											"连续错误3次，请等待20秒(图案颜色还原)后重新输入")
 											.show();
-									Timer drawTimer = new Timer();
-									TimerTask drawTask = new ResetDrawTask(
-											this);
-									drawTimer.schedule(drawTask, 20000);
+									new Timer().schedule(new ResetDrawTask(this), 20000);
 								}
 							} else {
 								mazeView.error = true;

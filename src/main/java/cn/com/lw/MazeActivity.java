@@ -9,7 +9,6 @@ import android.view.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import unnamed.JumpTask;
 import unnamed.PatternView;
@@ -91,9 +90,7 @@ public class MazeActivity extends Activity {
 					if (mazeView.savedPassword.equals(password)) {
 						if (mazeView.passwordType.endsWith("1")) {
 							mazeView.hintText = "旧密码输入正确，即将跳转";
-							Timer validatedTimer = new Timer();
-							TimerTask validatedTask = new JumpTask(this);
-							validatedTimer.schedule(validatedTask, 500);
+							new Timer().schedule(new JumpTask(this), 500);
 						} else {
 							mazeView.hintText = "旧密码输入正确";
 							mazeView.primaryButton = mazeView.availableButton;

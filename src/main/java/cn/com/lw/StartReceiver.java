@@ -14,17 +14,16 @@ public class StartReceiver extends BroadcastReceiver {
 		if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
 		{
             AppHelper settings = new AppHelper(context);
-			Boolean autoStart = settings.preferences.
+			boolean autoStart = settings.preferences.
 			getBoolean(context.getString(settings.getResourceId("string", "start")), 
 					false);
-			Boolean isOpen = settings.preferences.
+			boolean isOpen = settings.preferences.
 			getBoolean(context.getString(settings.getResourceId("string", "lockScreen")), 
 					false);
 			// The service starts at boot only when both preferences are true. Both default to
 			// false when they are unset.
 			if(autoStart && isOpen){
-				Intent startService = new Intent(context,LockScreenService.class);
-				context.startService(startService);
+				context.startService(new Intent(context,LockScreenService.class));
 			}
 			else
 			{
