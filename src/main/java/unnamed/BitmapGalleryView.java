@@ -53,12 +53,12 @@ public class BitmapGalleryView extends View {
 		super(context);
         this.activity = activity;
 
-        BitmapActivity.setDisplay(activity, activity.getWindowManager().getDefaultDisplay());
-        BitmapActivity.setWidth(activity, BitmapActivity.peekDisplay(activity).getWidth());
+        activity.display = activity.getWindowManager().getDefaultDisplay();
+        activity.width = activity.display.getWidth();
         // The height leaves scale(40) at the bottom for the page dots, which onDraw places at
         // height - scale(40).
-        BitmapActivity.setHeight(activity, (int) (BitmapActivity.peekDisplay(activity).getHeight()
-                - activity.scale(40)));
+        activity.height = (int) (activity.display.getHeight()
+                - activity.scale(40));
 		// This lets onDraw record framesPerPage only once, on the first draw that spills onto a
 		// second page.
 		this.framesPerPagePending = true;
@@ -123,11 +123,11 @@ public class BitmapGalleryView extends View {
 
         frameWidth = this.frames[0].getWidth();
         frameHeight = this.frames[0].getHeight();
-        int columns = BitmapActivity.getWidth(this.activity) / frameWidth;
+        int columns = this.activity.width / frameWidth;
         // These are int operations, so the result is truncated. Width 480 and frame 140 give 3
         // columns and (480 - 420) / 3 = 20. A frame wider than the view makes columns 0 and this
         // division throws.
-        spacing = (BitmapActivity.getWidth(this.activity) - frameWidth * 3) / columns;
+        spacing = (this.activity.width - frameWidth * 3) / columns;
 	}
 
     /**
@@ -161,9 +161,9 @@ public class BitmapGalleryView extends View {
 
         frameWidth = this.frames[0].getWidth();
         frameHeight = this.frames[0].getHeight();
-        int columns = BitmapActivity.getWidth(this.activity) / frameWidth;
+        int columns = this.activity.width / frameWidth;
         // This form uses columns - 1. With width 480 and frame 140 it gives (480 - 280) / 3 = 66.
-        spacing = (BitmapActivity.getWidth(this.activity) - frameWidth * (columns - 1)) / columns;
+        spacing = (this.activity.width - frameWidth * (columns - 1)) / columns;
     }
 
 
@@ -197,8 +197,8 @@ public class BitmapGalleryView extends View {
 
         frameWidth = this.frames[0].getWidth();
         frameHeight = this.frames[0].getHeight();
-        int columns = BitmapActivity.getWidth(this.activity) / frameWidth;
-        spacing = (BitmapActivity.getWidth(this.activity) - frameWidth * (columns - 1)) / columns;
+        int columns = this.activity.width / frameWidth;
+        spacing = (this.activity.width - frameWidth * (columns - 1)) / columns;
     }
 
     private void loadPhoto() {
@@ -224,8 +224,8 @@ public class BitmapGalleryView extends View {
 
         frameWidth = this.frames[0].getWidth();
         frameHeight = this.frames[0].getHeight();
-        int columns = BitmapActivity.getWidth(this.activity) / frameWidth;
-        spacing = (BitmapActivity.getWidth(this.activity) - frameWidth * (columns - 1)) / columns;
+        int columns = this.activity.width / frameWidth;
+        spacing = (this.activity.width - frameWidth * (columns - 1)) / columns;
 
     }
 
@@ -267,12 +267,12 @@ public class BitmapGalleryView extends View {
 				left = lastX + frameWidth + spacing;
 				pageCount = i + 1;
 				
-				if (left + frameWidth > BitmapActivity.getWidth(this.activity) * (pageCount / pageCount)) 
+				if (left + frameWidth > this.activity.width * (pageCount / pageCount)) 
 				{
-					left = spacing + BitmapActivity.getWidth(this.activity) * (pageCount / pageCount - 1);
+					left = spacing + this.activity.width * (pageCount / pageCount - 1);
 					top = lastY + frameHeight + spacing;
 					
-					if (top + frameHeight > BitmapActivity.getHeight(this.activity))
+					if (top + frameHeight > this.activity.height)
 						break;
 
 					lastY = top;
@@ -308,11 +308,11 @@ public class BitmapGalleryView extends View {
 			{
 				left = left + frameWidth + spacing;
 				
-				if (left + frameWidth > BitmapActivity.getWidth(this.activity) * lastPage) 
+				if (left + frameWidth > this.activity.width * lastPage) 
 				{
 					top = top + frameHeight + spacing;
 					
-					if (top + frameHeight > BitmapActivity.getHeight(this.activity)) 
+					if (top + frameHeight > this.activity.height) 
 					{
 						if (framesPerPagePending)
 						{
@@ -326,7 +326,7 @@ public class BitmapGalleryView extends View {
 						top = spacing;
 					}
 					
-					left = spacing + BitmapActivity.getWidth(this.activity) * (lastPage - 1);
+					left = spacing + this.activity.width * (lastPage - 1);
 				}
 			}
 			
@@ -378,14 +378,14 @@ public class BitmapGalleryView extends View {
 		
 		// The dots are centred. Width 480, scale 1 and 3 dots give 240 - 60 + 20 = 200, so dots
 		// fall at 200, 240 and 280.
-		float dotLeft = BitmapActivity.getWidth(this.activity) / 2 - (pageCount + 1) / 2.0f * this.activity.scale(40) +
+		float dotLeft = this.activity.width / 2 - (pageCount + 1) / 2.0f * this.activity.scale(40) +
                 this.activity.scale(20);
 		for (int i = 0; i < pageCount + 1; i++)
 		{
 			if (pageIndex == i)
-				canvas.drawPoint(dotLeft + i * this.activity.scale(40), BitmapActivity.getHeight(this.activity) -
+				canvas.drawPoint(dotLeft + i * this.activity.scale(40), this.activity.height -
                         this.activity.scale(40), selectedDotPaint);
-			else canvas.drawPoint(dotLeft + i * this.activity.scale(40), BitmapActivity.getHeight(this.activity) -
+			else canvas.drawPoint(dotLeft + i * this.activity.scale(40), this.activity.height -
                     this.activity.scale(40), dotPaint);
 		}
 	}
@@ -441,19 +441,19 @@ public class BitmapGalleryView extends View {
 				// Releasing past half the width turns the page. The offset is rebased so the
 				// content stays put, then animates. With width 480, a -300 drag gives pageIndex +
 				// 1 and an offset of 180.
-				if (-scrollOffset >= BitmapActivity.getWidth(this.activity) / 2 && 
+				if (-scrollOffset >= this.activity.width / 2 && 
 						pageIndex < pageCount) 
 				{
 					pageIndex++;
-					scrollOffset = BitmapActivity.getWidth(this.activity) + scrollOffset;
+					scrollOffset = this.activity.width + scrollOffset;
 				} 
-				else if (scrollOffset >= BitmapActivity.getWidth(this.activity) / 2 && pageIndex > 0)
+				else if (scrollOffset >= this.activity.width / 2 && pageIndex > 0)
 				{
 					pageIndex--;
-					scrollOffset = scrollOffset - BitmapActivity.getWidth(this.activity);
+					scrollOffset = scrollOffset - this.activity.width;
 				}
 				
-				drawOffset = -pageIndex * BitmapActivity.getWidth(this.activity);
+				drawOffset = -pageIndex * this.activity.width;
 				
 				for (int i = 0; i < frameRects.size(); i++)
 				{

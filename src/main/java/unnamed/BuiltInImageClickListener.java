@@ -16,6 +16,6 @@ public class BuiltInImageClickListener implements DialogInterface.OnClickListene
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		LockScreenPreferenceActivity.callLaunchBitmapActivity(activity, 3);
+		activity.launchBitmapActivity(3);
 	}
 }

@@ -18,14 +18,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists the launchable apps. Picking one stores it for the slot given by setSelected (0 the call
- * shortcut, 1 the messaging one) and rebuilds the shortcut list.
+ * Lists the launchable apps. Picking one stores it for the slot (0 the call shortcut, 1 the
+ * messaging one) and rebuilds the shortcut list.
  */
 public class ChoiceDialog extends Dialog implements AdapterView.OnItemClickListener {
 
 	final ShortcutListActivity activity;
 	List<ResolveInfo> apps;
-	int slot;
+	public int slot;
 
 	public ChoiceDialog(ShortcutListActivity activity, Context context) {
 		super(context);
@@ -38,7 +38,7 @@ public class ChoiceDialog extends Dialog implements AdapterView.OnItemClickListe
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < apps.size(); i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("ItemImage", ShortcutListActivity.scaleIcon(activity, apps.get(i).loadIcon(pm)));
+			map.put("ItemImage", activity.toIconBitmap(apps.get(i).loadIcon(pm)));
 			map.put("ItemText", apps.get(i).loadLabel(pm).toString());
 			items.add(map);
 		}
@@ -54,16 +54,12 @@ public class ChoiceDialog extends Dialog implements AdapterView.OnItemClickListe
 		setContentView(listView);
 	}
 
-	public static void setSelected(ChoiceDialog dialog, int position) {
-		dialog.slot = position;
-	}
-
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		activity.settings.preferences.edit()
 				.putString("packageName" + slot, apps.get(position).activityInfo.packageName)
 				.putString("className" + slot, apps.get(position).activityInfo.name).commit();
 		activity.itemList.clear();
-		ShortcutListActivity.reloadItems(activity);
+		activity.loadItems();
 		activity.adapter.notifyDataSetChanged();
 		dismiss();
 	}

@@ -16,6 +16,6 @@ public class LocalImageClickListener implements DialogInterface.OnClickListener 
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		LockScreenPreferenceActivity.callPickImage(activity);
+		activity.pickImage();
 	}
 }

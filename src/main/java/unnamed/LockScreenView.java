@@ -110,7 +110,7 @@ public class LockScreenView extends View {
     public Paint textPaint;
     public Paint timePaint;
     float textHeight;
-    private BroadcastReceiver batteryReceiver;
+    public BroadcastReceiver batteryReceiver;
     public boolean showShortcuts;
     public Bitmap callIcon;
     public Bitmap smsIcon;
@@ -125,15 +125,6 @@ public class LockScreenView extends View {
 
 
 
-
-    /**
-     * Returns the receiver the constructor registered on the activity; that same instance is the
-     * one to pass when unregistering.
-     */
-    public static BroadcastReceiver getBatteryReceiver(LockScreenView view)
-    {
-        return view.batteryReceiver;
-    }
 
     /**
      * Sending message 0 here invalidates the view; the handler is bound to the looper of the

@@ -29,7 +29,7 @@ public class PasswordConfirmListener implements DialogInterface.OnClickListener 
 				}
 				else
 				{
-					LockScreenActivity.launchShortcut(activity, mode);
+					activity.launchShortcut(mode);
 				}
 			}
 			else

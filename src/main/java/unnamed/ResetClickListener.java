@@ -19,7 +19,7 @@ public class ResetClickListener implements DialogInterface.OnClickListener {
 		activity.settings.preferences.edit().remove("packageName0").remove("className0")
 				.remove("packageName1").remove("className1").commit();
 		activity.itemList.clear();
-		ShortcutListActivity.reloadItems(activity);
+		activity.loadItems();
 		activity.adapter.notifyDataSetChanged();
 	}
 }

@@ -36,7 +36,7 @@ public class SetPasswordClickListener implements DialogInterface.OnClickListener
 		try {
 			Field field = Dialog.class.getDeclaredField("mShowing");
 			field.setAccessible(true);
-			LockScreenPreferenceActivity.callVerifyPassword(activity, newPasswordInput.getText().toString(),
+			activity.verifyPassword(newPasswordInput.getText().toString(),
 					newPasswordInput2.getText().toString(), field, dialog);
 		} catch (Exception e) {
 			e.printStackTrace();

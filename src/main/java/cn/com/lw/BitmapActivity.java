@@ -14,41 +14,13 @@ public class BitmapActivity extends Activity {
 
 	public AppHelper helper;
 	public int type;
-	private Display display;
+	public Display display;
 	
-	private int width, height;
-
-	// Static accessors for the display and the screen size
-	public static int setWidth(BitmapActivity activity, int width) {
-		activity.width = width;
-		return width;
-	}
-
-	public static Display peekDisplay(BitmapActivity activity) {
-		return activity.display;
-	}
-
-	public static Display setDisplay(BitmapActivity activity, Display display) {
-		activity.display = display;
-		return display;
-	}
-
-	public static int getWidth(BitmapActivity activity) {
-		return activity.width;
-	}
-
-	public static int setHeight(BitmapActivity activity, int height) {
-		activity.height = height;
-		return height;
-	}
-
-	public static int getHeight(BitmapActivity activity) {
-		return activity.height;
-	}
+	public int width, height;
 
 	/**
 	 * Converts a length laid out for a 480-pixel-wide screen to the current width. With a width of
-	 * 720, scale(10) returns 15. It returns 0 until setWidth has stored a width.
+	 * 720, scale(10) returns 15. It returns 0 until the gallery view has stored a width.
 	 */
 	public float scale(float f) {
 		return (float) (width * f / 480.0);

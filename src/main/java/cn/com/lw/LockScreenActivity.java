@@ -59,10 +59,6 @@ public class LockScreenActivity extends Activity {
 	HomeKeyWatcherThread homeKeyWatcher;
 	int statusBarHeight;
 
-	public static void launchShortcut(LockScreenActivity activity, int index) {
-		activity.launchShortcut(index);
-	}
-
 	private void applyScreenTimeout() {
 		try {
 			String value = prefs.preferences.getString(
@@ -99,7 +95,7 @@ public class LockScreenActivity extends Activity {
 	 * A stored launcher component for this slot takes precedence over the built-in call log and
 	 * messaging targets. The activity finishes whether the launch succeeds or fails.
 	 */
-	private void launchShortcut(int index) {
+	public void launchShortcut(int index) {
 		try {
 			Intent intent = null;
 			String packageName = prefs.preferences.getString(
@@ -301,7 +297,7 @@ public class LockScreenActivity extends Activity {
 		if (vibrator != null) {
 			vibrator.cancel();
 		}
-		unregisterReceiver(LockScreenView.getBatteryReceiver(keyguardView));
+		unregisterReceiver(keyguardView.batteryReceiver);
 		refreshThread.active = false;
 		refreshThread.running = false;
 		particleThread.active = false;

@@ -74,20 +74,7 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements
         this.handler = new ScoreHandler(this);
     }
 
-    public static void callPickImage(LockScreenPreferenceActivity activity) {
-        activity.pickImage();
-    }
-
-    public static void callLaunchBitmapActivity(LockScreenPreferenceActivity activity, int type) {
-        activity.launchBitmapActivity(type);
-    }
-
-    public static void callVerifyPassword(LockScreenPreferenceActivity activity, String pwd1, String pwd2,
-            Field field, DialogInterface InstanceDialog) throws IllegalAccessException {
-        activity.verifyPassword(pwd1, pwd2, field, InstanceDialog);
-    }
-
-    private void pickImage() {
+    public void pickImage() {
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.addCategory("android.intent.category.OPENABLE");
         intent.setType("image/*");
@@ -580,7 +567,7 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements
         }
     }
 
-    private void verifyPassword(String pwd1, String pwd2, Field field, DialogInterface InstanceDialog)
+    public void verifyPassword(String pwd1, String pwd2, Field field, DialogInterface InstanceDialog)
             throws IllegalAccessException {
         if (pwd1.equals(pwd2)) {
             field.set(InstanceDialog, true);
@@ -686,7 +673,7 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements
         }
     }
 
-    private void launchBitmapActivity(int type) {
+    public void launchBitmapActivity(int type) {
         Intent i = new Intent();
         i.setClass(LockScreenPreferenceActivity.this, BitmapActivity.class);
         Bundle bundle = new Bundle();

@@ -37,15 +37,7 @@ public class ShortcutListActivity extends Activity implements AdapterView.OnItem
 	AlertDialog confirmDialog;
 	String actionNames = "拨号,短信";
 
-    /**
-     * loadItems appends three rows to itemList and does not clear it first.
-     */
-    public static void reloadItems(ShortcutListActivity activity)
-    {
-        activity.loadItems();
-    }
-
-    private Bitmap toIconBitmap(Drawable d)
+    public Bitmap toIconBitmap(Drawable d)
     {
         Bitmap bitmap = ((BitmapDrawable)d).getBitmap();
 
@@ -59,11 +51,6 @@ public class ShortcutListActivity extends Activity implements AdapterView.OnItem
         return bitmap;
     }
 
-    public static Bitmap scaleIcon(ShortcutListActivity activity, Drawable d)
-    {
-        return activity.toIconBitmap(d);
-    }
-    
     /**
 	 *item每行对应一个快捷键设置 
 	 */
@@ -89,7 +76,10 @@ public class ShortcutListActivity extends Activity implements AdapterView.OnItem
 		listView.setAdapter(adapter);
         adapter.setViewBinder(new IconBinder(this));
 	}
-    private void loadItems()
+    /**
+     * Appends three rows to itemList and does not clear it first.
+     */
+    public void loadItems()
     {
         // Five slots are read, under keys packageName0 to packageName4, but only the first two are
         // used. A missing key reads as "", which means no app is chosen.
@@ -182,7 +172,7 @@ public class ShortcutListActivity extends Activity implements AdapterView.OnItem
             // dialogs.
             if(choiceDialog == null || !choiceDialog.isShowing())
             {
-                ChoiceDialog.setSelected(choiceDialog, position);
+                choiceDialog.slot = position;
                 choiceDialog.show();
             }
         }
