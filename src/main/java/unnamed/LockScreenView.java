@@ -123,9 +123,6 @@ public class LockScreenView extends View {
     public Rect leftRect;
     public Rect rightRect;
 
-
-
-
     /**
      * Sending message 0 here invalidates the view; the handler is bound to the looper of the
      * thread that constructs the view.

@@ -567,10 +567,10 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements
         }
     }
 
-    public void verifyPassword(String pwd1, String pwd2, Field field, DialogInterface InstanceDialog)
+    public void verifyPassword(String pwd1, String pwd2, Field field, DialogInterface passwordDialog)
             throws IllegalAccessException {
         if (pwd1.equals(pwd2)) {
-            field.set(InstanceDialog, true);
+            field.set(passwordDialog, true);
             helper.preferences
                     .edit()
                     .putString(
@@ -579,7 +579,7 @@ public class LockScreenPreferenceActivity extends PreferenceActivity implements
                             pwd1).commit();
             this.helper.showToast("设置密码成功").show();
         } else {
-            field.set(InstanceDialog, false);
+            field.set(passwordDialog, false);
             this.helper.showToast("输入的密码不一致").show();
         }
     }
